@@ -1,0 +1,45 @@
+package app.wifidirect.listeners;
+
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+
+import com.data.ultrashare.MainActivity;
+
+public class GroupInfoListener implements WifiP2pManager.ConnectionInfoListener
+{
+    public final MainActivity activity;
+
+    public GroupInfoListener(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConnectionInfoAvailable(WifiP2pInfo connectInfo) {
+
+        String s = activity.tag;
+        s = connectInfo + "  checkAndStartService";
+        activity.onStateChanged();
+
+        // Either role starts the share service once a group is formed; null info or no group
+        // starts nothing.
+        if(connectInfo != null && connectInfo.groupFormed && connectInfo.isGroupOwner){
+            String s1 = activity.tag;
+            s1 = "Receiver Group Owner Address: " + connectInfo;
+            activity.onStateChanged();
+            MainActivity.startShareServiceOn(activity, connectInfo);
+        }
+
+        else if(connectInfo != null && connectInfo.groupFormed && !connectInfo.isGroupOwner){
+            String s1 = activity.tag;
+            s1 = "Sender Group Owner Address: " + connectInfo;
+            activity.onStateChanged();
+            MainActivity.startShareServiceOn(activity, connectInfo);
+        }
+
+        if ((connectInfo !=null) && connectInfo.groupFormed ) {
+        }
+
+
+    }
+}

@@ -1,0 +1,52 @@
+package app.wifidirect.ui;
+
+import android.content.Context;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.ResultHandler;
+import com.data.ultrashare.R;
+
+import java.util.ArrayList;
+
+public class DeviceListAdapter extends RecyclerView.f<DeviceListAdapter.DeviceViewHolder>
+{
+
+    /**
+     * Held by reference, not copied, so the owner's later edits to the list show here.
+     */
+    public ArrayList<WifiP2pDevice> devices;
+    public ResultHandler callback;
+    public DeviceListAdapter(Context context, ArrayList<WifiP2pDevice> devices,
+                             ResultHandler callback)
+    {
+        this.devices = devices;
+        this.callback = callback;
+    }
+
+    // Number of listed devices
+    @Override
+    public int a()
+    {
+        // A null list reports zero items instead of throwing.
+        return (devices != null) ? devices.size() : 0;
+    }
+
+    public static class DeviceViewHolder extends RecyclerView.c0 {
+        public TextView textView;
+
+        public DeviceViewHolder(@NonNull View itemView)
+        {
+            super(itemView);
+
+            // Each row layout must contain a TextView with id textView.
+            textView = itemView.findViewById(R.id.textView);
+        }
+
+    }
+
+}
