@@ -2,7 +2,7 @@ package app.text;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.a.e;
+import androidx.fragment.app.Fragment;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -27,14 +27,14 @@ public  static String appendPositionDescription(XmlPullParser parser, StringBuil
 }
 
 
-public  static String concatThree(String base, e sub, String end) {
+public  static String concatThree(String base, Fragment sub, String end) {
     return base + sub + end;
 }
 
 
 
 public static String appendViewDescription(RecyclerView recyclerView, StringBuilder sb) {
-    sb.append(recyclerView.l());
+    sb.append(recyclerView.toString());
     return sb.toString();
 }
 }

@@ -77,7 +77,7 @@ public class ConnectFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_connect, container, false);
         receiveLayout = view.findViewById(R.id.ll_receive);
@@ -87,10 +87,10 @@ public class ConnectFragment extends BaseFragment {
         receiveMsgView = view.findViewById(R.id.tv_receive_msg);
         discoverButton = view.findViewById(R.id.bt_discover);
         deviceList = view.findViewById(R.id.recyclerview);
-        deviceList.setLayoutManager(new LinearLayoutManager(i(), RecyclerView.VERTICAL, false));
+        deviceList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Built with whatever list devices holds at this point. setDevices later replaces this
         // adapter rather than updating it.
-        deviceAdapter = new DeviceListAdapter(i(), devices, callback);
+        deviceAdapter = new DeviceListAdapter(getContext(), devices, callback);
         deviceList.setAdapter(deviceAdapter);
         discoverButton.setOnClickListener(new ConnectButtonListener(this));
 
@@ -165,22 +165,22 @@ public class ConnectFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        // After this, sendEvent and requestDiscovery do nothing until a(Context) sets the callback
+    public void onDetach() {
+        // After this, sendEvent and requestDiscovery do nothing until onAttach sets the callback
         // again.
-        super.x();
+        super.onDetach();
         callback = null;
     }
 
     public boolean isTelevision() {
-        UiModeManager uiModeManager = (UiModeManager) i().getApplicationContext().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getContext().getApplicationContext().getSystemService(Context.UI_MODE_SERVICE);
         return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host becomes the callback only if it implements ResultHandler; otherwise callback
         // keeps its previous value.
         if (context instanceof ResultHandler) {
@@ -250,17 +250,17 @@ public class ConnectFragment extends BaseFragment {
 
     /**
      * Replaces the adapter instead of updating the old one. deviceList must already exist, so this
-     * needs the view from a(...).
+     * needs the view from onCreateView.
      */
     public void setDevices(ArrayList<WifiP2pDevice> devices) {
         this.devices = devices;
-        deviceAdapter = new DeviceListAdapter(i(), this.devices, callback);
+        deviceAdapter = new DeviceListAdapter(getContext(), this.devices, callback);
         deviceList.setAdapter(deviceAdapter);
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void setProgressVisible(boolean b) {

@@ -31,7 +31,7 @@ public class SendReceiveFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_send_receive, container, false);
         sendButton = view.findViewById(R.id.bt_send);
@@ -58,15 +58,15 @@ public class SendReceiveFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void x() {
-        // Clearing callback makes sendEvent drop events until a(Context) runs again.
-        super.x();
+    public void onDetach() {
+        // Clearing callback makes sendEvent drop events until onAttach runs again.
+        super.onDetach();
         callback = null;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only a host implementing ResultHandler receives the button events.
         if (context instanceof ResultHandler) {
@@ -81,7 +81,7 @@ public class SendReceiveFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

@@ -159,7 +159,7 @@ public class StatusFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_status, container, false);
         fileCountView = view.findViewById(R.id.tv_fileCount);
         fileNameView = view.findViewById(R.id.tv_filename);
@@ -190,14 +190,14 @@ public class StatusFragment extends BaseFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -208,8 +208,8 @@ public class StatusFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         try {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -273,7 +273,7 @@ public class StatusFragment extends BaseFragment {
     public final void unbindShareService() {
         try {
             if (bound) {
-                f().unbindService(serviceConnection);
+                getActivity().unbindService(serviceConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,15 +282,15 @@ public class StatusFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ResultHandler) {
             callback = (ResultHandler) context;
         }
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

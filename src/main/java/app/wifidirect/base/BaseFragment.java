@@ -1,10 +1,10 @@
 package app.wifidirect.base;
 
-import b.g.a.e;
+import androidx.fragment.app.Fragment;
 
 /**
- * Declares no members; subclasses get everything from e unchanged.
+ * Declares no members; subclasses get everything from Fragment unchanged.
  */
-public abstract class BaseFragment extends e
+public abstract class BaseFragment extends Fragment
 {
 }

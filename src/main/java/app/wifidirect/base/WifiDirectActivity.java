@@ -17,23 +17,25 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.ResultHandler;
 import app.text.StringHelper;
 
-import b.g.a.e;
-import b.g.a.f;
-import b.g.a.r;
-
-import c.d.a.a.c.k.d;
-import c.d.a.a.c.k.h;
-import c.d.a.a.c.l.q;
-import c.d.a.a.h.g;
-import c.d.a.a.h.n;
-
 import com.data.ultrashare.R;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +44,7 @@ import java.util.List;
  * Shared base: runtime permission and Wi-Fi checks, a fragment back stack keyed by class name, and
  * the location settings request.
  */
-public abstract class WifiDirectActivity extends f implements ResultHandler
+public abstract class WifiDirectActivity extends FragmentActivity implements ResultHandler
 {
 
    public Context appContext;
@@ -74,7 +76,7 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
 
 
             for (int i = 0; i < requiredPermissions.length; i++) {
-            if (b.d.e.a_2.a(appContext, requiredPermissions[i])
+            if (ContextCompat.checkSelfPermission(appContext, requiredPermissions[i])
                    != PackageManager.PERMISSION_GRANTED ) {
                String  s = StringHelper.startText("permission not granted ").append(requiredPermissions[i]).toString();
                 onStateChanged();
@@ -83,7 +85,7 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
         }
         if (permissions.size()>0) {
             String[] permissionsToCheck = new String[permissions.size()];
-            b.d.d.a_2.a(activity,
+            ActivityCompat.requestPermissions(activity,
                     permissions.toArray(permissionsToCheck),
                     190);
             return false;
@@ -116,21 +118,21 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
      * The class name is both the fragment tag and the back stack entry name; the lookup loop
      * depends on that. A null fragment does nothing.
      */
-    public void replaceFragment(e fragment) {
+    public void replaceFragment(Fragment fragment) {
 
 
         if (fragment != null) {
             String name=fragment.getClass().getName();
 
             int index = -1;
-            int backStackCount = c().b();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             if(backStackCount > 0){
                 int i=0;
                 for ( ; i < backStackCount; i++) {
-                    String currentName = ((b.g.a.a_2) c()
-                            .a(i)).k_3;
-                    int entryIndex = ((b.g.a.a_2) c()
-                            .a(i)).m;
+                    String currentName = getSupportFragmentManager()
+                            .getBackStackEntryAt(i).getName();
+                    int entryIndex = getSupportFragmentManager()
+                            .getBackStackEntryAt(i).getId();
                     // The first match wins, and its stored entry index is used, not the loop
                     // position.
                     if(currentName!=null&&currentName.equals(name)) {
@@ -142,24 +144,19 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
 
             //remove from backstack and add to back of the stack
             if(index != -1) {
-                c().b(index,
+                getSupportFragmentManager().popBackStack(index,
                         1);
                 String s = "Removing old fragment before adding " + fragment.getClass().getName();
                 onStateChanged();
             }
 
-            r ft = c().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             String tag=fragment.getClass().getName();
-            b.g.a.a_2 transaction = (b.g.a.a_2) ft;
-            transaction.a(R.id.frame_layout, fragment, tag, 1);
+            FragmentTransaction transaction = ft;
+            transaction.add(R.id.frame_layout, fragment, tag);
             String backStackName = fragment.getClass().getName();
-            // Throws before committing if this transaction may not join the back stack.
-            if (!transaction.j) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.i = true;
-            transaction.k_3 = backStackName;
-            transaction.a();
+            transaction.addToBackStack(backStackName);
+            transaction.commit();
         }
 
     }
@@ -169,14 +166,14 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
      */
     public final void focusTopFragment(){
         if(this.isTvMode()){
-            int backStackCount = c().b();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             if(backStackCount > 0){
                 int index= backStackCount - 1;
-                String name=((b.g.a.a_2) c().a(index)).k_3;
-                e fragment =
-                        c().a(name);
+                String name=getSupportFragmentManager().getBackStackEntryAt(index).getName();
+                Fragment fragment =
+                        getSupportFragmentManager().findFragmentByTag(name);
                 if(fragment!=null){
-                    fragment.J.requestFocus();
+                    fragment.getView().requestFocus();
                 }
 
             }
@@ -224,17 +221,17 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
      * Matches the last listed fragment by class name, ignoring case; a null fragment or empty list
      * gives false.
      */
-    public boolean isTopFragment(@Nullable e fragment) {
+    public boolean isTopFragment(@Nullable Fragment fragment) {
 
-        List<e> fragments = c().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         return fragments != null && fragments.size() > 0 && fragment != null && fragments.get(fragments.size() - 1).getClass().getName().equalsIgnoreCase(fragment.getClass().getName());
 
     }
 
 
-    public void popAndReplace(e targetFragment){
-        if (this.c().b() > 0) {
-            this.c().e();
+    public void popAndReplace(Fragment targetFragment){
+        if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            this.getSupportFragmentManager().popBackStack();
         }
 
         // replaceFragment still clears any older entry of the target's class.
@@ -250,52 +247,38 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
 
     public void requestLocationSettings(final Activity activity) {
         LocationRequest locationRequest = new LocationRequest();
-        LocationRequest.a(60 * 1000);
-        locationRequest.c_4 = 60 * 1000;
-
-        // With e still false, d is derived from c_4: 60 000 / 6.0 = 10 000.
-        if(!locationRequest.e){
-            double p = (double) locationRequest.c_4;
-            p = p / 6.0;
-            locationRequest.d = (long) p;
-        }
-        LocationRequest.a(15 * 1000);
-        // These overwrite d with 15 000 whatever was derived above.
-        locationRequest.e=true;
-        locationRequest.d=15 * 1000;
-        locationRequest.b=100;
+        locationRequest.setInterval(60 * 1000);
+        locationRequest.setFastestInterval(15 * 1000);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> locationRequests=new ArrayList<>();
         locationRequests.add(locationRequest);
-        c.d.a.a.f.b_2 builder = new c.d.a.a.f.b_2(locationRequests,false,false,null);
+        LocationSettingsRequest builder = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         //Everything that is needed to access the location services.
-        d client = c.d.a.a.f.a_2.a(activity);
+        SettingsClient client = LocationServices.getSettingsClient(activity);
 
-        c.d.a.a.h.d task =
-                q.a(c.d.a.a.f.a_2.d.a(client.g, builder), new c.d.a.a.f.c_2());
-        task.a(activity, new c.d.a.a.h.b_2<c.d.a.a.f.c_2>() {
+        Task<LocationSettingsResponse> task =
+                client.checkLocationSettings(builder);
+        task.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
         @Override
-        public void a(c.d.a.a.f.c_2 response) {
+        public void onSuccess(LocationSettingsResponse response) {
 
         onPermissionsGranted();
         }
         });
-        c.d.a.a.h.a_2 failureHandler = new c.d.a.a.h.a_2() {
+        OnFailureListener failureHandler = new OnFailureListener() {
         @Override
-        public void a(Exception exception) {
+        public void onFailure(Exception exception) {
             exception.printStackTrace();
-        // Failures other than h are only printed.
-        if (exception instanceof h) {
+        // Failures other than ResolvableApiException are only printed.
+        if (exception instanceof ResolvableApiException) {
         // Location settings are not satisfied, but this can be fixed
         // by showing the user a dialog.
         try {
-        c.d.a.a.c.k.b_2 resolvable = (h) exception;
-        Status status = resolvable.b;
-        // The resolution dialog starts, with request code 999, only when status.b() holds.
-        if (status.b()) {
-            activity.startIntentSenderForResult(status.e.getIntentSender(), 999, null, 0, 0, 0);
-        }
+        ResolvableApiException resolvable = (ResolvableApiException) exception;
+        // The resolution dialog starts, with request code 999, only when the status has one.
+        resolvable.startResolutionForResult(activity, 999);
 
         } catch (IntentSender.SendIntentException sendEx) {
         // Ignore the error.
@@ -303,11 +286,7 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
         }
         }
         };
-        n taskImpl = (n) task;
-        g failureListener = new g<>(c.d.a.a.h.f.a, failureHandler);
-        taskImpl.b.a(failureListener);
-        n.a_2.b(activity).a(failureListener);
-        taskImpl.d();
+        task.addOnFailureListener(activity, failureHandler);
 
 
 
@@ -318,13 +297,17 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
     public void onStateChanged() {
     }
 
+    // No-op hook, called where a message would be logged
+    public void log() {
+    }
+
     public boolean isTvMode(){
         UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
     public void resetBackStack(){
         // Refocuses the top fragment afterwards for TV mode.
-        c().b(0, 0);
+        getSupportFragmentManager().popBackStack(0, 0);
         focusTopFragment();
         }
 
@@ -341,13 +324,13 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
 
         // Exactly one entry finishes the activity; zero or several take the else path and restore
         // focus in TV mode.
-        if (c().b() == 1){
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1){
             super.onBackPressed();
             this.finish();
 
         }
         else {
-            c().e();
+            getSupportFragmentManager().popBackStack();
             focusTopFragment();
         }
         return;
@@ -371,7 +354,7 @@ public abstract class WifiDirectActivity extends f implements ResultHandler
             // An empty permission list leaves f true and counts as granted.
             boolean f=true;
             for (String strs:strings) {
-                if (b.d.e.a_2.a(appContext,strs)!= PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(appContext,strs)!= PackageManager.PERMISSION_GRANTED) {
                     f=false;
                     break;
                 }

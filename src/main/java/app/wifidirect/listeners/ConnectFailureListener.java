@@ -1,7 +1,6 @@
 package app.wifidirect.listeners;
 
 import android.net.wifi.p2p.WifiP2pManager;
-import android.view.View;
 
 import com.data.ultrashare.MainActivity;
 
@@ -23,7 +22,7 @@ public class ConnectFailureListener implements WifiP2pManager.ActionListener
         // shows.
         if(activity.isTopFragment(activity.senderFragment)) {
 
-            activity.senderFragment.connectingView.setVisibility(View.GONE);
+            activity.senderFragment.setProgressVisible(false);
         }
 
         activity.showToast("Wifi device connection failed " + i);

@@ -20,7 +20,7 @@ public class PeerDiscoveryListener implements WifiP2pManager.ActionListener
     @Override
     public void onSuccess() {
         activity.p2pManager.requestPeers(
-                activity.p2pChannel, activity.wifiReceiver.peerListListener);
+                activity.p2pChannel, activity.wifiReceiver.peerListener);
         activity.stopShareService();
 
     }

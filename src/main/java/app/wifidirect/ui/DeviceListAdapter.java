@@ -2,7 +2,9 @@ package app.wifidirect.ui;
 
 import android.content.Context;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,7 +15,7 @@ import com.data.ultrashare.R;
 
 import java.util.ArrayList;
 
-public class DeviceListAdapter extends RecyclerView.f<DeviceListAdapter.DeviceViewHolder>
+public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder>
 {
 
     /**
@@ -30,13 +32,30 @@ public class DeviceListAdapter extends RecyclerView.f<DeviceListAdapter.DeviceVi
 
     // Number of listed devices
     @Override
-    public int a()
+    public int getItemCount()
     {
         // A null list reports zero items instead of throwing.
         return (devices != null) ? devices.size() : 0;
     }
 
-    public static class DeviceViewHolder extends RecyclerView.c0 {
+    @NonNull
+    @Override
+    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+    {
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device, parent, false);
+        return new DeviceViewHolder(row);
+    }
+
+    // A tap on a row asks the host to connect to that device
+    @Override
+    public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position)
+    {
+        WifiP2pDevice device = devices.get(position);
+        holder.textView.setText(device.deviceName + "\n" + device.deviceAddress);
+        holder.itemView.setOnClickListener(new DeviceClickListener(this, device));
+    }
+
+    public static class DeviceViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public DeviceViewHolder(@NonNull View itemView)

@@ -28,8 +28,8 @@ import com.github.angads25.filepicker.view.FilePickerDialog;
 import app.wifidirect.listeners.ChannelDisconnectListener;
 import app.wifidirect.listeners.ConnectFailureListener;
 import app.wifidirect.listeners.ConnectionInfoRequestListener;
-import com.wifidirect.core.DeviceInfoListener;
 import app.wifidirect.listeners.GroupInfoListener;
+import app.wifidirect.listeners.OwnDeviceInfoListener;
 import app.wifidirect.listeners.PeerDiscoveryListener;
 import app.wifidirect.base.WifiDirectActivity;
 import app.callback.ResultHandler;
@@ -100,7 +100,7 @@ public class MainActivity extends WifiDirectActivity {
 			if (message != null && message instanceof ResultHandler) {
 				ResultHandler callback = (ResultHandler) message;
 				p2pManager.requestDeviceInfo(p2pChannel,
-						new DeviceInfoListener(this, callback));
+						new OwnDeviceInfoListener(this, callback));
 			}
 			break;
 		case "TYPE_NOTIFYRECYCLERCALLBACK":
@@ -399,6 +399,15 @@ public class MainActivity extends WifiDirectActivity {
 		}
 	}
 
+	/** Discovers again for the side that was chosen; with no choice yet, nothing runs. */
+	public final void discoverPeers() {
+		if (transferMode == "TYPE_SEND") {
+			discoverPeersForSender();
+		} else if (transferMode == "TYPE_RECEIVE") {
+			discoverPeersForReceiver();
+		}
+	}
+
 	public final void discoverPeersForReceiver() {
 		p2pManager.discoverPeers(p2pChannel, new ConnectionInfoRequestListener(
 				this));
@@ -573,6 +582,10 @@ public class MainActivity extends WifiDirectActivity {
 						ShareService.class));
 			}
 		}
+	}
+
+	public static void startShareServiceOn(MainActivity activity, WifiP2pInfo info) {
+		activity.startShareService(info);
 	}
 
 	public final void startShareService(WifiP2pInfo info) {

@@ -315,6 +315,9 @@ public class ShareService extends Service {
   }
 
   public class LocalBinder extends Binder {
+    public ShareService getService() {
+      return ShareService.this;
+    }
 
   }
 

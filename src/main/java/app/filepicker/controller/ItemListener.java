@@ -1,0 +1,8 @@
+package app.filepicker.controller;
+
+/**
+ * Listener slot of a file list adapter.
+ */
+public interface ItemListener
+{
+}
