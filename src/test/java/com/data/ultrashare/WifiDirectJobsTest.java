@@ -65,6 +65,8 @@ public class WifiDirectJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(new MainActivity().requiredPermissions);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShareService.class),
+                new ShareService().onBind(null));
     }
 
     private MainActivity start(Intent intent) {
