@@ -150,9 +150,8 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
                 onStateChanged();
             }
 
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             String tag=fragment.getClass().getName();
-            FragmentTransaction transaction = ft;
             transaction.add(R.id.frame_layout, fragment, tag);
             String backStackName = fragment.getClass().getName();
             transaction.addToBackStack(backStackName);
