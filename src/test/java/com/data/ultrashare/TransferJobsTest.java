@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.os.Environment;
@@ -21,7 +19,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import com.github.angads25.filepicker.widget.MaterialCheckbox;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,21 +46,7 @@ import app.filepicker.res.IdRes;
 import app.parcel.SharedFile;
 
 @RunWith(RobolectricTestRunner.class)
-public class TransferJobsTest {
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(new MainActivity().requiredPermissions);
-        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShareService.class),
-                new ShareService().onBind(null));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class TransferJobsTest extends AppTest {
 
     private void serviceRunning(boolean running) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

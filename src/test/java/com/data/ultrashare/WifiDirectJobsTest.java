@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -25,7 +21,6 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -34,13 +29,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiP2pManager;
@@ -57,26 +49,12 @@ import com.data.ultrashare.service.ShareService;
 import wifip2p.ShadowNearbyWifiP2pManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class WifiDirectJobsTest {
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(new MainActivity().requiredPermissions);
-        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShareService.class),
-                new ShareService().onBind(null));
-    }
+public class WifiDirectJobsTest extends AppTest {
 
     private MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WifiP2pDevice device(String name, String address, int status) {
@@ -198,10 +176,7 @@ public class WifiDirectJobsTest {
 
     @Test
     public void tvModeRecoloursPickerButtons() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        shadowOf((UiModeManager) controller.get().getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        MainActivity activity = controller.setup().get();
+        MainActivity activity = startInTvMode();
 
         activity.openFileChooser();
         Dialog dialog = ShadowDialog.getLatestDialog();
