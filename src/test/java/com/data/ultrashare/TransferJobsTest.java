@@ -146,6 +146,7 @@ public class TransferJobsTest extends AppTest {
         ShareService.bytesTransferred = 10 << 20;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Completed!", text(activity, R.id.tv_filename));
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(activity.serviceFragment.serviceConnection));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pb_counter)).getProgress());
     }
 
