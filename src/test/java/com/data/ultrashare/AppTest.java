@@ -1,13 +1,18 @@
 package com.data.ultrashare;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.location.LocationManager;
+import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -16,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.data.ultrashare.service.ShareService;
+
+import java.util.List;
 
 /** What the job tests share: permissions granted, location on, ShareService's binder registered. */
 public abstract class AppTest {
@@ -32,6 +39,28 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void serviceRunning(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, ShareService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running ? List.of(info) : List.of());
+    }
+
+    /** A group left formed from an earlier share. */
+    protected static void oldGroup(MainActivity activity) {
+        shadowOf(activity.p2pManager).setGroupInfo(activity.p2pChannel, new WifiP2pGroup());
+        WifiP2pInfo formed = new WifiP2pInfo();
+        formed.groupFormed = true;
+        shadowOf(activity.p2pManager).setConnectionInfo(activity.p2pChannel, formed);
+    }
+
+    protected void assertGroupRemovedAndServiceStopped(MainActivity activity) {
+        WifiP2pGroup[] group = {new WifiP2pGroup()};
+        activity.p2pManager.requestGroupInfo(activity.p2pChannel, g -> group[0] = g);
+        idle();
+        assertNull(group[0]);
+        assertEquals(ShareService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     protected static MainActivity startInTvMode() {

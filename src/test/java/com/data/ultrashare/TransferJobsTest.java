@@ -3,15 +3,11 @@ package com.data.ultrashare;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.p2p.WifiP2pGroup;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -47,12 +43,6 @@ import app.parcel.SharedFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest extends AppTest {
-
-    private void serviceRunning(boolean running) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ShareService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running ? List.of(info) : List.of());
-    }
 
     private static ShareService startService(Intent intent) {
         ShareService service = Robolectric.buildService(ShareService.class, intent).create().get();
@@ -153,18 +143,11 @@ public class TransferJobsTest extends AppTest {
     @Test
     public void closeRediscoversWhileServiceRunsElseGoesHome() {
         MainActivity activity = statusScreen(1, 2);
-        shadowOf(activity.p2pManager).setGroupInfo(activity.p2pChannel, new WifiP2pGroup());
-        android.net.wifi.p2p.WifiP2pInfo formed = new android.net.wifi.p2p.WifiP2pInfo();
-        formed.groupFormed = true;
-        shadowOf(activity.p2pManager).setConnectionInfo(activity.p2pChannel, formed);
+        oldGroup(activity);
 
         activity.findViewById(R.id.bt_close).performClick();
         idle();
-        assertEquals(ShareService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        WifiP2pGroup[] group = {new WifiP2pGroup()};
-        activity.p2pManager.requestGroupInfo(activity.p2pChannel, g -> group[0] = g);
-        idle();
-        assertNull(group[0]);
+        assertGroupRemovedAndServiceStopped(activity);
 
         serviceRunning(false);
         activity.findViewById(R.id.bt_close).performClick();

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.graphics.Color;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
@@ -35,16 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.List;
-
-import com.data.ultrashare.service.ShareService;
 
 import wifip2p.ShadowNearbyWifiP2pManager;
 
@@ -118,14 +111,8 @@ public class WifiDirectJobsTest extends AppTest {
     public void receiveShowsOwnDeviceDiscoversAndRemovesOldGroup() {
         ShadowNearbyWifiP2pManager.setThisDevice(device("Phone A", "aa:bb:cc:dd:ee:ff", WifiP2pDevice.AVAILABLE));
         MainActivity activity = start(null);
-        ShadowWifiP2pManager p2p = shadowOf(activity.p2pManager);
-        p2p.setGroupInfo(activity.p2pChannel, new WifiP2pGroup());
-        WifiP2pInfo formed = new WifiP2pInfo();
-        formed.groupFormed = true;
-        p2p.setConnectionInfo(activity.p2pChannel, formed);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, ShareService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        oldGroup(activity);
+        serviceRunning(true);
 
         click(activity, R.id.bt_receive);
 
@@ -133,13 +120,9 @@ public class WifiDirectJobsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_receive).getVisibility());
         assertEquals("Your device name \n\n\nPhone A\n\naa:bb:cc:dd:ee:ff\n\nStatus:AVAILABLE",
                 ((TextView) activity.findViewById(R.id.tv_receive_msg)).getText().toString());
-        WifiP2pGroup[] group = {new WifiP2pGroup()};
-        activity.p2pManager.requestGroupInfo(activity.p2pChannel, g -> group[0] = g);
-        idle();
-        assertNull(group[0]);
-        assertEquals(ShareService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertGroupRemovedAndServiceStopped(activity);
 
-        p2p.setNextActionFailure(WifiP2pManager.BUSY);
+        shadowOf(activity.p2pManager).setNextActionFailure(WifiP2pManager.BUSY);
         click(activity, R.id.bt_discover);
         assertEquals("Wifi device discovery failed 2", ShadowToast.getTextOfLatestToast());
     }
