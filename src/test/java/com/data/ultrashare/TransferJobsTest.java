@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -26,7 +30,7 @@ import com.data.ultrashare.service.ShareService;
 import com.github.angads25.filepicker.widget.MaterialCheckbox;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +61,23 @@ public class TransferJobsTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /** Another app's provider: serves each file of this machine by its path. */
+    public static class FileProvider extends ContentProvider {
+        static final String AUTHORITY = "other.app.files";
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private static Intent shareIntent(String choice, boolean owner) {
         return new Intent(RuntimeEnvironment.getApplication(), ShareService.class).putExtra("choice", choice)
                 .putExtra("GROUPOWNERADDRESS", "127.0.0.1").putExtra("ISGROUPOWNER", owner);
@@ -75,8 +96,8 @@ public class TransferJobsTest extends AppTest {
         SharedFile second = new SharedFile();
         second.name = "photo.jpg";
         second.size = byUri.length();
-        second.uri = Uri.fromFile(byUri);
-        shadowOf(app.getContentResolver()).registerInputStream(second.uri, new FileInputStream(byUri));
+        second.uri = Uri.parse("content://" + FileProvider.AUTHORITY + byUri.getPath());
+        Robolectric.setupContentProvider(FileProvider.class, FileProvider.AUTHORITY);
 
         ShareService receiver = startService(shareIntent("TYPE_RECEIVE", true));
         for (int i = 0; i < 50 && (receiver.serverSocket == null || !receiver.serverSocket.isBound()); i++) {
