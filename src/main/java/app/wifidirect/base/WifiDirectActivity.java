@@ -144,7 +144,7 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
 
             //remove from backstack and add to back of the stack
             if(index != -1) {
-                getSupportFragmentManager().popBackStack(index,
+                getSupportFragmentManager().popBackStackImmediate(index,
                         1);
                 String s = "Removing old fragment before adding " + fragment.getClass().getName();
                 onStateChanged();

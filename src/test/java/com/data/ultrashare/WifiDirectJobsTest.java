@@ -187,9 +187,11 @@ public class WifiDirectJobsTest extends AppTest {
         uris.add(Uri.fromFile(b));
         activity.onNewIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        idle();
         assertEquals(2, activity.shareFiles.size());
         assertEquals(b.getPath(), activity.shareFiles.get(1).name);
         assertEquals(6, activity.shareFiles.get(1).size);
+        assertTrue(activity.findViewById(R.id.ll_sender).isShown());
     }
 
     @Test
