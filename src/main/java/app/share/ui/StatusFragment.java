@@ -216,8 +216,6 @@ public class StatusFragment extends BaseFragment {
             }
             handler = new Handler();
             handler.post(new StatusUpdater(this));
-            // Only binds to a running service; serviceConnection then starts its own poll loop.
-            getActivity().bindService(new Intent(getActivity(), ShareService.class), serviceConnection, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import com.data.ultrashare.service.ShareService;
 
 import java.util.List;
 
-/** What the job tests share: permissions granted, location on, ShareService's binder registered. */
+/** What the job tests share: permissions granted, location on. */
 public abstract class AppTest {
     protected Application app;
 
@@ -33,8 +33,6 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(new MainActivity().requiredPermissions);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShareService.class),
-                new ShareService().onBind(null));
     }
 
     protected static void idle() {

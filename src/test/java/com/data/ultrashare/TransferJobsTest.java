@@ -154,10 +154,13 @@ public class TransferJobsTest extends AppTest {
         assertEquals("Sending file a.txt", text(activity, R.id.tv_filename));
         assertEquals(30, ((ProgressBar) activity.findViewById(R.id.pb_counter)).getProgress());
 
+        ShareService.bytesTransferred = 5 << 20;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Total Files : (1/2)\n\n5MB/10MB\n\nEstimated Time : 2 secs\n", text(activity, R.id.tv_fileCount));
+
         ShareService.bytesTransferred = 10 << 20;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Completed!", text(activity, R.id.tv_filename));
-        assertTrue(shadowOf(app).getBoundServiceConnections().contains(activity.serviceFragment.serviceConnection));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pb_counter)).getProgress());
     }
 

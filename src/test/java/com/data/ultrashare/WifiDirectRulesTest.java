@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -26,8 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import com.data.ultrashare.service.ShareService;
 
 import app.callback.ResultHandler;
 import app.share.ui.ConnectFragment;
@@ -111,8 +108,6 @@ public class WifiDirectRulesTest {
 
     @Test
     public void replaceFragmentMovesAnExistingScreenToTheTop() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ShareService.class), new ShareService().onBind(null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.replaceFragment(activity.senderFragment);
         activity.replaceFragment(activity.serviceFragment);
