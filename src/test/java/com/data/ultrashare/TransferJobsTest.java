@@ -32,6 +32,7 @@ import com.github.angads25.filepicker.widget.MaterialCheckbox;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,19 +94,22 @@ public class TransferJobsTest extends AppTest {
         SharedFile first = new SharedFile();
         first.name = byPath.getPath();
         first.size = byPath.length();
+        // The file grows after it was chosen: its recorded size is what goes over the wire.
+        Files.write(byPath.toPath(), " and more".getBytes(), StandardOpenOption.APPEND);
         SharedFile second = new SharedFile();
         second.name = "photo.jpg";
         second.size = byUri.length();
         second.uri = Uri.parse("content://" + FileProvider.AUTHORITY + byUri.getPath());
         Robolectric.setupContentProvider(FileProvider.class, FileProvider.AUTHORITY);
 
-        ShareService receiver = startService(shareIntent("TYPE_RECEIVE", true));
-        for (int i = 0; i < 50 && (receiver.serverSocket == null || !receiver.serverSocket.isBound()); i++) {
-            Thread.sleep(100);
-        }
+        // The sender's first try finds no owner listening yet.
         ShareService sender = startService(shareIntent("TYPE_SEND", false)
                 .putParcelableArrayListExtra("DOCPATHS", new ArrayList<>(Arrays.asList(first, second)))
                 .putExtra("TOTALFILESIZE", first.size + second.size));
+        for (int i = 0; i < 100 && (sender.clientSocket == null || !sender.clientSocket.isClosed()); i++) {
+            Thread.sleep(10);
+        }
+        ShareService receiver = startService(shareIntent("TYPE_RECEIVE", true));
         waitFor(sender);
         waitFor(receiver);
 
@@ -115,17 +119,22 @@ public class TransferJobsTest extends AppTest {
         assertTrue(received[0].getName().endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(byUri.toPath()), Files.readAllBytes(received[0].toPath()));
         assertTrue(received[1].getName().endsWith(".txt"));
-        assertArrayEquals(Files.readAllBytes(byPath.toPath()), Files.readAllBytes(received[1].toPath()));
+        assertArrayEquals("hello over wifi".getBytes(), Files.readAllBytes(received[1].toPath()));
     }
 
     @Test
     public void senderWithoutListeningOwnerStopsWithoutTransfer() throws Exception {
         SharedFile file = new SharedFile();
         file.name = "/no/matter";
-        ShareService sender = startService(shareIntent("TYPE_SEND", false)
-                .putParcelableArrayListExtra("DOCPATHS", new ArrayList<>(List.of(file))));
+        Intent intent = shareIntent("TYPE_SEND", false).putParcelableArrayListExtra("DOCPATHS", new ArrayList<>(List.of(file)));
+        ShareService sender = Robolectric.buildService(ShareService.class, intent).create().get();
+        sender.connectTimeout = 1000;
+        sender.onStartCommand(intent, 0, 1);
         waitFor(sender);
         assertEquals(0, ShareService.bytesTransferred);
+
+        // A sticky restart brings no intent.
+        waitFor(startService(null));
     }
 
     /** With ShareService running, the activity opens on the status screen by itself. */

@@ -28,6 +28,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +47,11 @@ public class ShareService extends Service {
   @Override
   public int onStartCommand(final Intent intent, int flags, final int startId) {
     super.onStartCommand(intent, flags, startId);
+    if (intent == null) {
+      // A sticky restart brings no intent, so there is no transfer to resume.
+      stopSelf();
+      return START_NOT_STICKY;
+    }
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
       if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -109,7 +115,9 @@ public class ShareService extends Service {
               clientSocket = new Socket();
             }
             clientSocket.bind(null);
+            long connectStart = System.currentTimeMillis();
 
+            // The owner may not listen yet: try again each second until connectTimeout has passed.
             while (clientSocket.isConnected() == false) {
               try {
                 clientSocket.connect(new InetSocketAddress(GROUPOWNERADDRESS, port),
@@ -119,7 +127,11 @@ public class ShareService extends Service {
               } catch (Exception e) {
                 e.printStackTrace();
                 clientSocket.close();
-                break;
+                if (System.currentTimeMillis() - connectStart >= connectTimeout) {
+                  break;
+                }
+                Thread.sleep(1000);
+                clientSocket = new Socket();
               }
 
             }
@@ -382,8 +394,8 @@ public class ShareService extends Service {
       } else if (file.name != null && !file.name.isEmpty()) {
         is = new FileInputStream(new File(file.name));
       } else {
-        ("error in reading inputstream of file " +
-            currentFileName).toString();
+        throw new FileNotFoundException("error in reading inputstream of file " +
+            currentFileName);
       }
 
       if (is != null)
@@ -394,12 +406,20 @@ public class ShareService extends Service {
 
         int theByte = 0;
 
-        while ((theByte = bis.read()) != -1)
-        {
-          output.write(theByte);
-          bytesTransferred++;
+        // Exactly the length sent above, so the receiver stays in step with the stream.
+        try {
+          for (long k = 0; k < length; k++)
+          {
+            theByte = bis.read();
+            if (theByte == -1) {
+              throw new EOFException("File shorter than its recorded size");
+            }
+            output.write(theByte);
+            bytesTransferred++;
+          }
+        } finally {
+          bis.close();
         }
-        bis.close();
       }
 
 
