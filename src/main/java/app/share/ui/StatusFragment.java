@@ -50,7 +50,8 @@ public class StatusFragment extends BaseFragment {
             }
         };
         // After binding, a poll loop starts after 1000 ms and repeats every 1000 ms while bytes
-        // remain and the binding holds. When it ends, it shows the final state and unbinds.
+        // remain or the size is not known yet, and the binding holds. When it ends, it shows the
+        // final state and unbinds.
         this.serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -67,7 +68,7 @@ public class StatusFragment extends BaseFragment {
                             try {
                                 StatusFragment.updateStatus(StatusFragment.this);
 
-                                if (totalBytes > lastBytes && totalBytes > 0 && bound && shareService != null) {
+                                if ((totalBytes > lastBytes || totalBytes == 0) && bound && shareService != null) {
                                     handler.postDelayed(this, 1000);
                                 } else {
                                     // One more read so the final counters are current before the
@@ -76,9 +77,9 @@ public class StatusFragment extends BaseFragment {
                                     progressBar.setMax(100);
                                     progressBar.setProgress(100);
                                     fileCountView.setText(buildFileCountText());
-                                    // Equal counts mean the whole size arrived. Anything else,
-                                    // such as a lost binding partway through, is shown as "Error".
-                                    if (totalBytes == lastBytes) {
+                                    // Equal non-zero counts mean the whole size arrived. Anything
+                                    // else, such as a lost binding partway through, is "Error".
+                                    if (totalBytes == lastBytes && totalBytes > 0) {
                                         fileNameView.setText("Completed!");
                                     } else {
                                         fileNameView.setText("Error");

@@ -1,12 +1,15 @@
 package com.data.ultrashare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -33,13 +37,18 @@ import app.share.ui.StatusFragment;
 @RunWith(RobolectricTestRunner.class)
 public class TransferRulesTest {
 
-    @Test
-    public void updateStatusEstimatesTimeAndFillsProgressBar() {
+    private static StatusFragment statusWithViews() {
         Context context = RuntimeEnvironment.getApplication();
         StatusFragment status = new StatusFragment();
         status.fileCountView = new TextView(context);
         status.fileNameView = new TextView(context);
         status.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        return status;
+    }
+
+    @Test
+    public void updateStatusEstimatesTimeAndFillsProgressBar() {
+        StatusFragment status = statusWithViews();
         ShareService.transferChoice = "TYPE_RECEIVE";
         ShareService.fileCount = 0;
         ShareService.currentFileName = "b.bin";
@@ -60,6 +69,20 @@ public class TransferRulesTest {
         assertTrue(status.fileCountView.getText().toString().endsWith("Estimated Time : 0 secs\n"));
         assertEquals("File : b.bin", status.fileNameView.getText().toString());
         assertEquals(75, status.progressBar.getProgress());
+    }
+
+    @Test
+    public void boundStatusWaitsWhileTheTransferSizeIsUnknown() {
+        StatusFragment status = statusWithViews();
+        ShareService.resetService(Robolectric.buildService(ShareService.class).get());
+        status.serviceConnection.onServiceConnected(null, Robolectric.buildService(ShareService.class).get().binder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(status.bound);
+        assertNotEquals("Completed!", status.fileNameView.getText().toString());
+
+        ShareService.totalFileSize = ShareService.bytesTransferred = 10;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Completed!", status.fileNameView.getText().toString());
     }
 
     @Test
