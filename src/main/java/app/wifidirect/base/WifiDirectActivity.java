@@ -306,7 +306,7 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
     }
     public void resetBackStack(){
         // Refocuses the top fragment afterwards for TV mode.
-        getSupportFragmentManager().popBackStack(0, 0);
+        getSupportFragmentManager().popBackStackImmediate(0, 0);
         focusTopFragment();
         }
 
@@ -329,7 +329,7 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
 
         }
         else {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
             focusTopFragment();
         }
         return;

@@ -365,6 +365,7 @@ public class MainActivity extends WifiDirectActivity {
 							shareFiles.add(doc);
 		
 						}
+						cursor.close();
 					} else {
 						// When the resolver gives no cursor, the uri's path is tried as a plain
 						// file path.
