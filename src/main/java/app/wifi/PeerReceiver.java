@@ -43,14 +43,13 @@ public class PeerReceiver extends BroadcastReceiver
    */
   public PeerReceiver(WifiP2pManager manager, WifiP2pManager.Channel channel, ResultHandler callback)
   {
-    String logTag = "" + PeerReceiver.class.getSimpleName();
     this.callback = callback;
   }
 
   public final void reportNoPeers()
   {
 	  // Sends null as the list payload, then the toast, in the same order as the found case.
-	  callback.dispatch("TYPE_NOTIFYRECYCLERCALLBACK", (Object)null);
+	  callback.dispatch("TYPE_NOTIFYRECYCLERCALLBACK", null);
 	  callback.dispatch("TYPE_TOAST", "No result found.Please scan again");
   }
 

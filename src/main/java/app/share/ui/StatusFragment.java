@@ -1,9 +1,7 @@
 package app.share.ui;
 
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,11 +42,6 @@ public class StatusFragment extends BaseFragment {
     public StatusFragment() {
         this.bound = false;
         this.handler = new Handler();
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-            }
-        };
         // After binding, a poll loop starts after 1000 ms and repeats every 1000 ms while bytes
         // remain or the size is not known yet, and the binding holds. When it ends, it shows the
         // final state and unbinds.
@@ -230,13 +223,11 @@ public class StatusFragment extends BaseFragment {
     public final long takeTransferredDelta() {
         long delta = 0;
         try {
-            int fileCount = ShareService.fileCount;
             fileName = ShareService.currentFileName;
-            long totalBytesTransferre = ShareService.bytesTransferred;
-            delta = totalBytesTransferre > lastBytes ? totalBytesTransferre - lastBytes : 0;
-            lastBytes = totalBytesTransferre;
+            long totalBytesTransferred = ShareService.bytesTransferred;
+            delta = totalBytesTransferred > lastBytes ? totalBytesTransferred - lastBytes : 0;
+            lastBytes = totalBytesTransferred;
             totalBytes = ShareService.totalFileSize;
-            int fileIndex = ShareService.currentFileIndex;
         } catch (Exception e) {
             e.printStackTrace();
         }

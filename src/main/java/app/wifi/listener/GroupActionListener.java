@@ -17,8 +17,6 @@ public class GroupActionListener implements WifiP2pManager.ActionListener
   @Override
   public void onFailure(int reason)
   {
-    String logMessage = "Group Removal failed from Share service reason : " + reason;
-    
   }
 
   @Override

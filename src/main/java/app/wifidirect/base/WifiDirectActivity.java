@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.ResultHandler;
-import app.text.StringHelper;
 
 import com.data.ultrashare.R;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -62,7 +61,7 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
     /**
      * The runtime subclass's simple name, not this base class's.
      */
-    public String tag = this.getClass().getSimpleName()+"";
+    public String tag = this.getClass().getSimpleName();
 
     /**
      * Returns true only if every permission is granted and Wi-Fi is on. Missing ones are requested
@@ -78,7 +77,6 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
             for (int i = 0; i < requiredPermissions.length; i++) {
             if (ContextCompat.checkSelfPermission(appContext, requiredPermissions[i])
                    != PackageManager.PERMISSION_GRANTED ) {
-               String  s = StringHelper.startText("permission not granted ").append(requiredPermissions[i]).toString();
                 onStateChanged();
                 permissions.add(requiredPermissions[i]);
             }
@@ -146,15 +144,12 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
             if(index != -1) {
                 getSupportFragmentManager().popBackStackImmediate(index,
                         1);
-                String s = "Removing old fragment before adding " + fragment.getClass().getName();
                 onStateChanged();
             }
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            String tag=fragment.getClass().getName();
-            transaction.add(R.id.frame_layout, fragment, tag);
-            String backStackName = fragment.getClass().getName();
-            transaction.addToBackStack(backStackName);
+            transaction.add(R.id.frame_layout, fragment, name);
+            transaction.addToBackStack(name);
             transaction.commit();
         }
 

@@ -18,7 +18,6 @@ public class ChannelDisconnectListener implements WifiP2pManager.ChannelListener
      */
     @Override
     public void onChannelDisconnected() {
-        String s = activity.tag;
         activity.onStateChanged();
     }
 }

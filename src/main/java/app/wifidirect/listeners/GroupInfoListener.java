@@ -17,27 +17,18 @@ public class GroupInfoListener implements WifiP2pManager.ConnectionInfoListener
     @Override
     public void onConnectionInfoAvailable(WifiP2pInfo connectInfo) {
 
-        String s = activity.tag;
-        s = connectInfo + "  checkAndStartService";
         activity.onStateChanged();
 
         // Either role starts the share service once a group is formed; null info or no group
         // starts nothing.
         if(connectInfo != null && connectInfo.groupFormed && connectInfo.isGroupOwner){
-            String s1 = activity.tag;
-            s1 = "Receiver Group Owner Address: " + connectInfo;
             activity.onStateChanged();
             MainActivity.startShareServiceOn(activity, connectInfo);
         }
 
         else if(connectInfo != null && connectInfo.groupFormed && !connectInfo.isGroupOwner){
-            String s1 = activity.tag;
-            s1 = "Sender Group Owner Address: " + connectInfo;
             activity.onStateChanged();
             MainActivity.startShareServiceOn(activity, connectInfo);
-        }
-
-        if ((connectInfo !=null) && connectInfo.groupFormed ) {
         }
 
 

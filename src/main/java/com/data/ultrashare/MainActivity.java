@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
@@ -69,7 +68,6 @@ public class MainActivity extends WifiDirectActivity {
 		switch (type) {
 		case "TYPE_LOGCALLBACK":
 			if (message != null && message instanceof String) {
-				String text = (String) message;
 				log();
 			}
 			break;
@@ -338,11 +336,6 @@ public class MainActivity extends WifiDirectActivity {
 			try {
 				for (int i = 0; i < Uris.size(); i++) {
 					Uri uri = Uris.get(i);
-					String authorityText = "authority = " + uri.getAuthority();
-					log();
-					String pathText = "path = " + uri.getPath();
-					log();
-					String uriText = "uriString = " + uri.toString();
 					log();
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
@@ -353,9 +346,6 @@ public class MainActivity extends WifiDirectActivity {
 									.getColumnIndex(OpenableColumns.DISPLAY_NAME));
 							long size = cursor.getLong(cursor
 									.getColumnIndex(OpenableColumns.SIZE));
-							String entryText = "name = " + name + " size = " + size + " of uri " + uri;
-							log();
-							String uriEntryText = uri + " ";
 							log();
 							
 							SharedFile doc = new SharedFile();
@@ -426,7 +416,6 @@ public class MainActivity extends WifiDirectActivity {
 	public final void handleConnectedDevice(final Object message) {
 		if (message != null && message instanceof WifiP2pDevice) {
 			ownDevice = (WifiP2pDevice) message;
-			String deviceText = "" + ownDevice;
 			log();
 
 			// Both branches act only once the own device reports CONNECTED, and they differ only
@@ -439,7 +428,6 @@ public class MainActivity extends WifiDirectActivity {
 								@Override
 								public void onConnectionInfoAvailable(
 										final WifiP2pInfo info) {
-									String infoText = "" + info;
 									log();
 									if (info != null && info.groupFormed) {
 										if (isTopFragment(senderFragment)) {
@@ -473,7 +461,6 @@ public class MainActivity extends WifiDirectActivity {
 								@Override
 								public void onConnectionInfoAvailable(
 										final WifiP2pInfo info) {
-									String infoText = "" + info;
 									log();
 									if (info != null && info.groupFormed) {
 										if (isTopFragment(senderFragment)) {
@@ -531,7 +518,6 @@ public class MainActivity extends WifiDirectActivity {
 
 			String action = intent.getAction();
 			String type = intent.getType();
-			String intentText = "action = " + action + " type = " + type;
 			log();
 
 			// ACTION_SEND needs no MIME type, but ACTION_SEND_MULTIPLE is handled only when a type
@@ -631,6 +617,5 @@ public class MainActivity extends WifiDirectActivity {
 	}
 
 	public void initLayout() {
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
 	}
 }

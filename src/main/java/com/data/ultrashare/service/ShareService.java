@@ -109,8 +109,6 @@ public class ShareService extends Service {
 
           // client mode
           if (!isGroupOwner) {
-            String tt = "Opening client socket - " + GROUPOWNERADDRESS + "  " + port;
-
             if (clientSocket == null) {
               clientSocket = new Socket();
             }
@@ -162,13 +160,11 @@ public class ShareService extends Service {
 
         } catch (Exception e) {
           e.printStackTrace();
-          (e.getMessage() + "").toString();
 
           // exit from service
           finishTransfer(true);
         } catch (Throwable e) {
           e.printStackTrace();
-          (e.getMessage() + "").toString();
 
           // exit from service
           finishTransfer(true);
@@ -238,20 +234,14 @@ public class ShareService extends Service {
     DataInputStream dis = new DataInputStream(bis);
 
     fileCount = dis.readInt();
-    ("Receiving Total File No " + fileCount).toString();
 
     totalFileSize = Long.parseLong(dis.readUTF());
-    ("Sending Total File Size " + totalFileSize).toString();
 
     for (int i = 0; i < fileCount; i++) {
       currentFileIndex = i + 1;
       long size = dis.readLong();
 
-      ("Receiving File length " + size).toString();
-
       String fname = dis.readUTF();
-
-      ("Receiving File Name " + fname).toString();
 
       currentFileName = fname;
       if (fname != null) {
@@ -360,11 +350,9 @@ public class ShareService extends Service {
 
     DataOutputStream dos = new DataOutputStream(output);
     // Write total amount of files
-    fileCount = (sharedFiles.size());
-    ("Sending Total File No " + fileCount).toString();
+    fileCount = sharedFiles.size();
     dos.writeInt(fileCount);
 
-    ("Sending Total File Size " + totalFileSize).toString();
     dos.writeUTF(totalFileSize + "");
 
     // For each file
@@ -375,13 +363,10 @@ public class ShareService extends Service {
       // Get file length
       long length = file.size;
 
-      ("Sending File Length " + length).toString();
-
       dos.writeLong(length);
 
       // Write filename
       currentFileName = file.name;
-      ("Sending File " + currentFileName).toString();
       dos.writeUTF(currentFileName);
 
 
