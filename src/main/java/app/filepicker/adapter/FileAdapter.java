@@ -23,6 +23,7 @@ import app.filepicker.model.ListConfig;
 import app.filepicker.model.SelectionSet;
 import app.filepicker.widget.CheckedChangeListener;
 
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.widget.MaterialCheckbox;
 
 import java.text.SimpleDateFormat;
@@ -102,7 +103,7 @@ public class FileAdapter extends BaseAdapter
 						.getColor(ColorRes.colorPrimary));
 			// selectionType 0 hides the checkbox on folders and 1 hides it on files; any other
 			// value shows it on both.
-			if(config.selectionType == 0)
+			if(config.selectionType == DialogConfigs.FILE_SELECT)
 				h.checkBox.setVisibility(View.INVISIBLE);
 			else
 				h.checkBox.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class FileAdapter extends BaseAdapter
 			else
 				h.iconView.setColorFilter(context.getResources()
 						.getColor(ColorRes.colorAccent));
-			if(config.selectionType == 1)
+			if(config.selectionType == DialogConfigs.DIR_SELECT)
 				h.checkBox.setVisibility(View.INVISIBLE);
 			else
 				h.checkBox.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.ResultHandler;
@@ -143,7 +144,7 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
             //remove from backstack and add to back of the stack
             if(index != -1) {
                 getSupportFragmentManager().popBackStackImmediate(index,
-                        1);
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 onStateChanged();
             }
 
@@ -243,7 +244,7 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(60 * 1000);
         locationRequest.setFastestInterval(15 * 1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests=new ArrayList<>();
         locationRequests.add(locationRequest);

@@ -22,6 +22,7 @@ import android.widget.Button;
 import androidx.core.content.ContextCompat;
 
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import app.wifidirect.listeners.ChannelDisconnectListener;
@@ -266,10 +267,10 @@ public class MainActivity extends WifiDirectActivity {
 	public void openFileChooser() {
 		 DialogProperties properties = new DialogProperties();
 		 // multiple selection of plain files
-		 properties.selection_mode = 1;
-		 properties.selection_type = 0;
+		 properties.selection_mode = DialogConfigs.MULTI_MODE;
+		 properties.selection_type = DialogConfigs.FILE_SELECT;
 		 properties.root = new File(Environment.getExternalStorageDirectory().getPath());
-		 properties.error_dir = new File("/mnt");
+		 properties.error_dir = new File(DialogConfigs.DEFAULT_DIR);
 		 properties.extensions = null;
 		 FilePickerDialog dialog = new FilePickerDialog(appContext, properties);
 		 dialog.setTitle("Select files to share");
@@ -288,7 +289,7 @@ public class MainActivity extends WifiDirectActivity {
 		 if (isTvMode()) {
 			 Button posBtn = (Button) dialog.findViewById(R.id.select);
 			 Button negBtn = (Button) dialog.findViewById(R.id.cancel);
-			 if (Build.VERSION.SDK_INT >= 23) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				 posBtn.setTextColor(
 						 ContextCompat.getColor(appContext, R.color.white));
 				 negBtn.setTextColor(
@@ -606,7 +607,7 @@ public class MainActivity extends WifiDirectActivity {
 		if (isSettingsCorrect) {
 			// From API 26, a service started this way must call startForeground within a few
 			// seconds, or the system stops it.
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				appContext.getApplicationContext().startForegroundService(shareServiceIntent);
 			} else{
 				appContext.getApplicationContext().startService(shareServiceIntent);
