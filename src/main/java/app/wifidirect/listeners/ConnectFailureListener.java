@@ -20,9 +20,9 @@ public class ConnectFailureListener implements WifiP2pManager.ActionListener
     public void onFailure(int i) {
         // The connecting view is hidden only while the sender fragment is on top; the toast always
         // shows.
-        if(activity.isTopFragment(activity.senderFragment)) {
+        if(activity.isTopFragment(activity.connectFragment)) {
 
-            activity.senderFragment.setProgressVisible(false);
+            activity.connectFragment.setProgressVisible(false);
         }
 
         activity.showToast("Wifi device connection failed " + i);

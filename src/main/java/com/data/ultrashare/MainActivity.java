@@ -59,9 +59,9 @@ public class MainActivity extends WifiDirectActivity {
 
 	public String transferMode = null;
 
-	public SendReceiveFragment receiverFragment;
-	public ConnectFragment senderFragment;
-	public StatusFragment serviceFragment;
+	public SendReceiveFragment sendReceiveFragment;
+	public ConnectFragment connectFragment;
+	public StatusFragment statusFragment;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -105,7 +105,7 @@ public class MainActivity extends WifiDirectActivity {
 		case "TYPE_NOTIFYRECYCLERCALLBACK":
 			ArrayList<WifiP2pDevice> deviceList;
 			if (message != null && message instanceof ArrayList<?>) {
-				if (!isTopFragment(senderFragment)
+				if (!isTopFragment(connectFragment)
 						|| transferMode != "TYPE_SEND") {
 					break;
 				}
@@ -126,15 +126,15 @@ public class MainActivity extends WifiDirectActivity {
 				// A null or non-list message still reaches setDevices below, as null.
 				deviceList = null;
 			}
-			senderFragment.setDevices(deviceList);
+			connectFragment.setDevices(deviceList);
 			break;
 		case "TYPE_CONNECTWIFIDEVICE":
 			if (message instanceof WifiP2pDevice) {
 				WifiP2pDevice wifiP2pDevice = (WifiP2pDevice) message;
 				WifiP2pConfig config = new WifiP2pConfig();
 				config.deviceAddress = wifiP2pDevice.deviceAddress;
-				if (isTopFragment(senderFragment)) {
-					senderFragment.setProgressVisible(true);
+				if (isTopFragment(connectFragment)) {
+					connectFragment.setProgressVisible(true);
 				}
 				// Success here only means the request was accepted. The link itself arrives later
 				// as a connection-changed broadcast, which is one of the actions registered in
@@ -165,8 +165,8 @@ public class MainActivity extends WifiDirectActivity {
 		super.onResume();
 		// If ShareService is still running when the activity returns, the status screen replaces
 		// whatever screen was on top.
-		if (isServiceRunning() && !isTopFragment(serviceFragment)) {
-			replaceFragment(serviceFragment);
+		if (isServiceRunning() && !isTopFragment(statusFragment)) {
+			replaceFragment(statusFragment);
 		}
 		// Paired with unregisterReceiver in onPause, so P2P broadcasts are handled only while the
 		// activity is in the foreground.
@@ -215,11 +215,11 @@ public class MainActivity extends WifiDirectActivity {
 				.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
-		receiverFragment = new SendReceiveFragment();
-		senderFragment = new ConnectFragment();
-		serviceFragment = new StatusFragment();
+		sendReceiveFragment = new SendReceiveFragment();
+		connectFragment = new ConnectFragment();
+		statusFragment = new StatusFragment();
 
-		replaceFragment(receiverFragment);
+		replaceFragment(sendReceiveFragment);
 
 		// The result is ignored. The call only raises permission or location prompts, and
 		// handleIntent runs either way.
@@ -232,9 +232,9 @@ public class MainActivity extends WifiDirectActivity {
 		// start again after the prompts.
 		if (onPermissionsGranted()) {
 			transferMode = "TYPE_RECEIVE";
-			// Receive mode also shows senderFragment. handleConnectedDevice tells the two modes
+			// Receive mode also shows connectFragment. handleConnectedDevice tells the two modes
 			// apart only by transferMode.
-			replaceFragment(senderFragment);
+			replaceFragment(connectFragment);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class MainActivity extends WifiDirectActivity {
 				}
 			}
 			transferMode = "TYPE_SEND";
-			replaceFragment(senderFragment);
+			replaceFragment(connectFragment);
 		} else {
 			showToast("Select at least one file to start Share Mode");
 		}
@@ -385,7 +385,7 @@ public class MainActivity extends WifiDirectActivity {
 		// shows a toast instead of the send screen.
 		if (shareFiles != null && shareFiles.size() > 0) {
 			transferMode = "TYPE_SEND";
-			replaceFragment(senderFragment);
+			replaceFragment(connectFragment);
 		} else {
 			showToast("Select atleast one file");
 		}
@@ -421,8 +421,8 @@ public class MainActivity extends WifiDirectActivity {
 
 			// Both branches act only once the own device reports CONNECTED, and they differ only
 			// in the log text.
-			if (isTopFragment(senderFragment) && transferMode == "TYPE_RECEIVE") {
-				senderFragment.showOwnDevice(ownDevice);
+			if (isTopFragment(connectFragment) && transferMode == "TYPE_RECEIVE") {
+				connectFragment.showOwnDevice(ownDevice);
 				if (ownDevice.status == WifiP2pDevice.CONNECTED) {
 					p2pManager.requestConnectionInfo(p2pChannel,
 							new WifiP2pManager.ConnectionInfoListener() {
@@ -431,16 +431,16 @@ public class MainActivity extends WifiDirectActivity {
 										final WifiP2pInfo info) {
 									log();
 									if (info != null && info.groupFormed) {
-										if (isTopFragment(senderFragment)) {
-											// The callback is reread from senderFragment at each
+										if (isTopFragment(connectFragment)) {
+											// The callback is reread from connectFragment at each
 											// use and may be null.
-											ResultHandler logCallback = senderFragment.callback;
+											ResultHandler logCallback = connectFragment.callback;
 											if (logCallback != null) {
 												logCallback.dispatch(
 														"TYPE_LOGCALLBACK",
 														"You can start Receive");
 											}
-											ResultHandler startCallback = senderFragment.callback;
+											ResultHandler startCallback = connectFragment.callback;
 											if (startCallback != null) {
 												startCallback.dispatch(
 														"TYPE_STARTSERVICE", null);
@@ -454,7 +454,7 @@ public class MainActivity extends WifiDirectActivity {
 								}
 							});
 				}
-			} else if (isTopFragment(senderFragment)
+			} else if (isTopFragment(connectFragment)
 					&& transferMode == "TYPE_SEND") {
 				if (ownDevice.status == WifiP2pDevice.CONNECTED) {
 					p2pManager.requestConnectionInfo(p2pChannel,
@@ -464,14 +464,14 @@ public class MainActivity extends WifiDirectActivity {
 										final WifiP2pInfo info) {
 									log();
 									if (info != null && info.groupFormed) {
-										if (isTopFragment(senderFragment)) {
-											ResultHandler logCallback = senderFragment.callback;
+										if (isTopFragment(connectFragment)) {
+											ResultHandler logCallback = connectFragment.callback;
 											if (logCallback != null) {
 												logCallback.dispatch(
 														"TYPE_LOGCALLBACK",
 														"You can start Send");
 											}
-											ResultHandler startCallback = senderFragment.callback;
+											ResultHandler startCallback = connectFragment.callback;
 											if (startCallback != null) {
 												startCallback.dispatch(
 														"TYPE_STARTSERVICE", null);
@@ -613,7 +613,7 @@ public class MainActivity extends WifiDirectActivity {
 				appContext.getApplicationContext().startService(shareServiceIntent);
 			}
 			// The status screen replaces the current one only after the service has been started.
-			popAndReplace(serviceFragment);
+			popAndReplace(statusFragment);
 		}
 	}
 

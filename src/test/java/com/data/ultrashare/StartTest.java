@@ -18,7 +18,7 @@ public class StartTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
-        assertTrue(activity.isTopFragment(activity.receiverFragment));
+        assertTrue(activity.isTopFragment(activity.sendReceiveFragment));
         assertTrue(activity.findViewById(R.id.bt_send).isShown());
         assertTrue(activity.findViewById(R.id.bt_receive).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());

@@ -185,7 +185,7 @@ public class TransferJobsTest extends AppTest {
         serviceRunning(false);
         activity.findViewById(R.id.bt_close).performClick();
         idle();
-        assertTrue(activity.isTopFragment(activity.receiverFragment));
+        assertTrue(activity.isTopFragment(activity.sendReceiveFragment));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -198,13 +198,13 @@ public class TransferJobsTest extends AppTest {
 
         activity.onBackPressed();
         idle();
-        assertTrue(activity.isTopFragment(activity.receiverFragment));
+        assertTrue(activity.isTopFragment(activity.sendReceiveFragment));
         assertFalse(activity.isFinishing());
 
         serviceRunning(true);
         controller.pause().resume();
         idle();
-        assertTrue(activity.isTopFragment(activity.serviceFragment));
+        assertTrue(activity.isTopFragment(activity.statusFragment));
 
         activity.onBackPressed();
         idle();

@@ -92,7 +92,7 @@ public class WifiDirectJobsTest extends AppTest {
 
         click(activity, R.id.bt_receive);
         assertEquals("Please turn on Wi-Fi", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isTopFragment(activity.receiverFragment));
+        assertTrue(activity.isTopFragment(activity.sendReceiveFragment));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class WifiDirectJobsTest extends AppTest {
 
         click(activity, R.id.bt_receive);
 
-        assertTrue(activity.isTopFragment(activity.senderFragment));
+        assertTrue(activity.isTopFragment(activity.connectFragment));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_receive).getVisibility());
         assertEquals("Your device name \n\n\nPhone A\n\naa:bb:cc:dd:ee:ff\n\nStatus:AVAILABLE",
                 ((TextView) activity.findViewById(R.id.tv_receive_msg)).getText().toString());
@@ -146,7 +146,7 @@ public class WifiDirectJobsTest extends AppTest {
         dialog.findViewById(R.id.select).performClick();
         idle();
 
-        assertTrue(activity.isTopFragment(activity.senderFragment));
+        assertTrue(activity.isTopFragment(activity.connectFragment));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sender).getVisibility());
         assertEquals(2, activity.shareFiles.size());
         long total = 0;
@@ -180,7 +180,7 @@ public class WifiDirectJobsTest extends AppTest {
         assertEquals(1, activity.shareFiles.size());
         assertEquals(a.getPath(), activity.shareFiles.get(0).name);
         assertEquals(4, activity.shareFiles.get(0).size);
-        assertTrue(activity.isTopFragment(activity.senderFragment));
+        assertTrue(activity.isTopFragment(activity.connectFragment));
 
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(Uri.fromFile(a));
@@ -200,7 +200,7 @@ public class WifiDirectJobsTest extends AppTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/no/such/file.txt"))));
 
         assertEquals("Select atleast one file", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isTopFragment(activity.receiverFragment));
+        assertTrue(activity.isTopFragment(activity.sendReceiveFragment));
     }
 
     private MainActivity sendPanel() throws IOException {
@@ -273,7 +273,7 @@ public class WifiDirectJobsTest extends AppTest {
         assertFalse(service.getBooleanExtra("ISGROUPOWNER", true));
         assertEquals(2, service.getParcelableArrayListExtra("DOCPATHS").size());
         assertEquals(5, service.getLongExtra("TOTALFILESIZE", 0));
-        assertTrue(activity.isTopFragment(activity.serviceFragment));
+        assertTrue(activity.isTopFragment(activity.statusFragment));
     }
 
     @Test
@@ -286,7 +286,7 @@ public class WifiDirectJobsTest extends AppTest {
         assertEquals("TYPE_RECEIVE", service.getStringExtra("choice"));
         assertTrue(service.getBooleanExtra("ISGROUPOWNER", false));
         assertFalse(service.hasExtra("DOCPATHS"));
-        assertTrue(activity.isTopFragment(activity.serviceFragment));
+        assertTrue(activity.isTopFragment(activity.statusFragment));
     }
 
     @Test
@@ -296,6 +296,6 @@ public class WifiDirectJobsTest extends AppTest {
 
         assertEquals("Group owner address is null", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(activity.isTopFragment(activity.senderFragment));
+        assertTrue(activity.isTopFragment(activity.connectFragment));
     }
 }

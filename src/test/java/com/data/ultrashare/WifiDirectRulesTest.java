@@ -109,15 +109,15 @@ public class WifiDirectRulesTest {
     @Test
     public void replaceFragmentMovesAnExistingScreenToTheTop() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.replaceFragment(activity.senderFragment);
-        activity.replaceFragment(activity.serviceFragment);
+        activity.replaceFragment(activity.connectFragment);
+        activity.replaceFragment(activity.statusFragment);
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.replaceFragment(activity.senderFragment);
+        activity.replaceFragment(activity.connectFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isTopFragment(activity.senderFragment));
+        assertTrue(activity.isTopFragment(activity.connectFragment));
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertFalse(activity.getSupportFragmentManager().getFragments().contains(activity.serviceFragment));
+        assertFalse(activity.getSupportFragmentManager().getFragments().contains(activity.statusFragment));
     }
 
     @Test
