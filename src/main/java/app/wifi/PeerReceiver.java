@@ -95,9 +95,9 @@ public class PeerReceiver extends BroadcastReceiver
 	  {
 		  // Defaults to -1 when the extra is missing, which is not ENABLED, so it logs as not
 		  // enabled.
-		  int i = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
+		  int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
 
-		  if (i == WifiP2pManager.WIFI_P2P_STATE_ENABLED)
+		  if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED)
 		  {
 			  callback.dispatch("TYPE_LOGCALLBACK", "WIFI_P2P_STATE_ENABLED");
 		  }

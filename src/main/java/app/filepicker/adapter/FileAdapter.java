@@ -126,15 +126,15 @@ public class FileAdapter extends BaseAdapter
 		h.nameView.setText(fitem.filename);
 
 		// Day/month/year and a 12-hour clock with an AM/PM marker, both in the device locale.
-		SimpleDateFormat f0 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-		SimpleDateFormat f1 = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
-		Date d = new Date(fitem.time);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
+		Date date = new Date(fitem.time);
 
 		// Row 0 whose name starts with the parent label is the parent entry, so it gets a fixed
 		// label instead of a timestamp.
 		if(i==0 && fitem.filename.startsWith(context.getString(StringRes.label_parent_dir)))
 			h.typeView.setText(StringRes.label_parent_directory);
-		else h.typeView.setText(context.getString(StringRes.last_edit)+f0.format(d)+", "+f1.format(d));
+		else h.typeView.setText(context.getString(StringRes.last_edit)+dateFormat.format(date)+", "+timeFormat.format(date));
 
 		// Checked state is set only while the box is visible, so a hidden recycled box keeps its
 		// old state.

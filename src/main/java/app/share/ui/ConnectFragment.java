@@ -123,8 +123,8 @@ public class ConnectFragment extends BaseFragment {
      * true shows the receive panel with this device's own info; false shows the send panel with
      * the scan list. Both start discovery at once.
      */
-    public void showMode(boolean receive_type) {
-        if (receive_type) {
+    public void showMode(boolean receiveMode) {
+        if (receiveMode) {
             receiveLayout.setVisibility(View.VISIBLE);
             sendLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ConnectFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
     }
 
-    public void setProgressVisible(boolean b) {
-        progressLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setProgressVisible(boolean visible) {
+        progressLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -122,8 +122,8 @@ public class StatusFragment extends BaseFragment {
         }
         String filesCount = statusFragment.buildFileCountText();
         // Whole MiB only. Example: 5,767,168 of 10,485,760 bytes shows 5MB/10MB.
-        String speed = (statusFragment.lastBytes / 1024 / 1024) + "MB/" + (statusFragment.totalBytes / 1024 / 1024) + "MB";
-        statusFragment.fileCountView.setText(filesCount + "\n\n" + speed + "\n\n" + time + "\n");
+        String sizeProgress = (statusFragment.lastBytes / 1024 / 1024) + "MB/" + (statusFragment.totalBytes / 1024 / 1024) + "MB";
+        statusFragment.fileCountView.setText(filesCount + "\n\n" + sizeProgress + "\n\n" + time + "\n");
 
         // A null transferChoice gets a neutral label; an unknown value leaves the label unchanged.
         if (ShareService.transferChoice != null) {
@@ -143,11 +143,11 @@ public class StatusFragment extends BaseFragment {
         if (statusFragment.totalBytes > 0) {
             // This value is the percentage still remaining, and the bar shows 100 minus it.
             // Example: 25 of 100 bytes done gives 75, so progress is 25.
-            double percentCompleted = ((statusFragment.totalBytes - (double) statusFragment.lastBytes) / (double) statusFragment.totalBytes) * 100;
+            double percentRemaining = ((statusFragment.totalBytes - (double) statusFragment.lastBytes) / (double) statusFragment.totalBytes) * 100;
             // When nothing remains the bar is not touched here.
-            if (percentCompleted > 0) {
+            if (percentRemaining > 0) {
                 statusFragment.progressBar.setMax(100);
-                statusFragment.progressBar.setProgress(100 - (int) percentCompleted);
+                statusFragment.progressBar.setProgress(100 - (int) percentRemaining);
             }
         }
     }

@@ -248,13 +248,13 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
 
         ArrayList<LocationRequest> locationRequests=new ArrayList<>();
         locationRequests.add(locationRequest);
-        LocationSettingsRequest builder = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         //Everything that is needed to access the location services.
         SettingsClient client = LocationServices.getSettingsClient(activity);
 
         Task<LocationSettingsResponse> task =
-                client.checkLocationSettings(builder);
+                client.checkLocationSettings(settingsRequest);
         task.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
         @Override
         public void onSuccess(LocationSettingsResponse response) {
@@ -341,22 +341,22 @@ public abstract class WifiDirectActivity extends FragmentActivity implements Res
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only code 190, the one checkPermissions sends, is handled. Each requested permission is
-        // checked again instead of reading ints.
-        if (i == 190) {
-            // An empty permission list leaves f true and counts as granted.
-            boolean f=true;
-            for (String strs:strings) {
-                if (ContextCompat.checkSelfPermission(appContext,strs)!= PackageManager.PERMISSION_GRANTED) {
-                    f=false;
+        // checked again instead of reading grantResults.
+        if (requestCode == 190) {
+            // An empty permission list leaves allGranted true and counts as granted.
+            boolean allGranted=true;
+            for (String permission:permissions) {
+                if (ContextCompat.checkSelfPermission(appContext,permission)!= PackageManager.PERMISSION_GRANTED) {
+                    allGranted=false;
                     break;
                 }
 
             }
 
-            if(f) {
+            if(allGranted) {
                 onPermissionsGranted();
             }else{
                 //permission denied

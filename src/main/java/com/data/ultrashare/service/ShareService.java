@@ -91,12 +91,12 @@ public class ShareService extends Service {
       public void run() {
         resetService(ShareService.this);
         String choice = transferChoice = intent.getStringExtra("choice");
-        String GROUPOWNERADDRESS = intent.getStringExtra("GROUPOWNERADDRESS");
+        String groupOwnerAddress = intent.getStringExtra("GROUPOWNERADDRESS");
         boolean isGroupOwner = intent.getBooleanExtra("ISGROUPOWNER", false);
-        ArrayList<SharedFile> sf = null;
+        ArrayList<SharedFile> sharedFiles = null;
         try {
-          sf = intent.getParcelableArrayListExtra("DOCPATHS");
-          if (sf != null) {
+          sharedFiles = intent.getParcelableArrayListExtra("DOCPATHS");
+          if (sharedFiles != null) {
             totalFileSize = intent.getLongExtra("TOTALFILESIZE", 0);
           }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class ShareService extends Service {
             // The owner may not listen yet: try again each second until connectTimeout has passed.
             while (clientSocket.isConnected() == false) {
               try {
-                clientSocket.connect(new InetSocketAddress(GROUPOWNERADDRESS, port),
+                clientSocket.connect(new InetSocketAddress(groupOwnerAddress, port),
                     connectTimeout);
 
                 clientSocket.setReuseAddress(true);
@@ -149,7 +149,7 @@ public class ShareService extends Service {
 
 
           if (choice.equals(TYPE_SEND)) {
-            sendFiles(clientSocket, sf);
+            sendFiles(clientSocket, sharedFiles);
 
           } else {
 
