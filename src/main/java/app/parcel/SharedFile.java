@@ -45,16 +45,16 @@ public class SharedFile implements Parcelable
   /**
    * CREATOR is the static field Parcelable needs to rebuild SharedFile instances and arrays.
    */
-  public static final Creator<SharedFile> CREATOR = new Creator(){
+  public static final Creator<SharedFile> CREATOR = new Creator<SharedFile>(){
 
 	@Override
-	public Object createFromParcel(Parcel parcel)
+	public SharedFile createFromParcel(Parcel parcel)
 	{
 	  return new SharedFile(parcel);
 	}
 
 	@Override
-	public Object[] newArray(int count)
+	public SharedFile[] newArray(int count)
 	{
 	  return new SharedFile[count];
 	}

@@ -174,10 +174,10 @@ public class FileAdapter extends BaseAdapter
 		public MaterialCheckbox checkBox;
 
 		public ViewHolder(View itemView) {
-			nameView=(TextView)itemView.findViewById(IdRes.fname);
-			typeView=(TextView)itemView.findViewById(IdRes.ftype);
-			iconView=(ImageView)itemView.findViewById(IdRes.image_type);
-			checkBox=(MaterialCheckbox)itemView.findViewById(IdRes.file_mark);
+			nameView=itemView.findViewById(IdRes.fname);
+			typeView=itemView.findViewById(IdRes.ftype);
+			iconView=itemView.findViewById(IdRes.image_type);
+			checkBox=itemView.findViewById(IdRes.file_mark);
 
 		}
 	}

@@ -287,8 +287,8 @@ public class MainActivity extends WifiDirectActivity {
 		 // The dialog's buttons can be looked up only after show(), once its views exist.
 		 dialog.show();
 		 if (isTvMode()) {
-			 Button posBtn = (Button) dialog.findViewById(R.id.select);
-			 Button negBtn = (Button) dialog.findViewById(R.id.cancel);
+			 Button posBtn = dialog.findViewById(R.id.select);
+			 Button negBtn = dialog.findViewById(R.id.cancel);
 			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				 posBtn.setTextColor(
 						 ContextCompat.getColor(appContext, R.color.white));
@@ -524,7 +524,7 @@ public class MainActivity extends WifiDirectActivity {
 			// ACTION_SEND needs no MIME type, but ACTION_SEND_MULTIPLE is handled only when a type
 			// is present. Any exception here is printed and the intent is dropped.
 			if (Intent.ACTION_SEND.equals(action)) {
-				Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (uri == null) {
 					return;
 				}

@@ -61,7 +61,7 @@ public class ShareService extends Service {
         NotificationChannel mChannel = new NotificationChannel("channel_02", name, importance);
 
         NotificationManager mNotificationManager =
-            (NotificationManager) getSystemService(NotificationManager.class);
+            getSystemService(NotificationManager.class);
         mNotificationManager.createNotificationChannel(mChannel);
       }
 
